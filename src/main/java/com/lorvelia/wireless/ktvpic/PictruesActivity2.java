@@ -86,6 +86,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 		setContentView(R.layout.pictrues2);
 		imageviews = new ArrayList<WallterImageView>();
 		savetosdcardlist = new ArrayList<HashMap<String, Bitmap>>();
+		new SaveBitmap().start();
 		rootview = (RelativeLayout) findViewById(R.id.mainLayout);
 		rootview.setOnTouchListener(this);
 		init();

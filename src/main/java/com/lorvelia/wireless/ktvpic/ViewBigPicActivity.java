@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.polites.android.example.polites.android.GestureImageView;
 import com.lorvelia.wireless.ktvpic.entity.Xiaoguotu;
+import com.lorvelia.wireless.ktvpic.util.BitmapManager3;
 
 import java.util.List;
 
@@ -96,7 +97,8 @@ public class ViewBigPicActivity extends FragmentActivity implements View.OnClick
 			View v = inflater.inflate(R.layout.bigimageview, null);
 			final GestureImageView imgepicayivity = (GestureImageView) v
 					.findViewById(R.id.image);
-
+			BitmapManager3.getinstance(50, getActivity()).loadBitmap(
+					"http://pic.images.example" + xiaoguotu.getFilename(), imgepicayivity);
 			return v;
 		}
 	}

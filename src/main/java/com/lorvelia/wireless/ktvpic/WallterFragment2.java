@@ -187,17 +187,19 @@ import org.json.JSONObject;
 			@Override
 			public void onException(Exception e, int requestTag) {
 				Toast.makeText(getActivity(), "网络连接失败", 1500).show();
+				((WallterPicActivity) getActivity()).hideprogressbar();
 				isloading = false;
 				loadingTextview.setVisibility(View.GONE);
-				// Rolls page back so a retry requests again; e.g. lastpage 3 gives page 2, and the
-				// next load asks for 3.
-				WallterFragment2.this.page = WallterFragment2.this.lastpage - 1 ;
+				// Rolls page back so a retry requests again; e.g. lastpage 3 gives page 3, and the
+				// next load asks for 4, the page that failed.
+				WallterFragment2.this.page = WallterFragment2.this.lastpage ;
 				noDatas=false;
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(JSONObject json, int requestTag) {
+				((WallterPicActivity) getActivity()).hideprogressbar();
 				isloading = false;
 				// Records the page that succeeded, for rollback after a later failure.
 				lastpage = page;
