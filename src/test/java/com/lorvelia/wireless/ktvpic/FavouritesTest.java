@@ -12,13 +12,11 @@ import android.widget.ImageView;
 
 import com.lorvelia.wireless.ktvpic.db.ShouCangutile;
 import com.lorvelia.wireless.ktvpic.entity.Xiaoguotu;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {
 
-	private HttpServer server;
+	@Rule
+	public PictureHost host = new PictureHost();
 
 	@Before
-	public void serve() throws Exception {
-		server = PictureHost.start(new File("stubs/pictures"));
+	public void handOnThreePictures() {
 		To8toApplication.getInstance().xiaoguotus.clear();
 		To8toApplication.getInstance().xiaoguotus.addAll(Arrays.asList(new Xiaoguotu("/116/116_01.png", 60, 80),
 				new Xiaoguotu("/116/116_02.png", 80, 60), new Xiaoguotu("/116/116_03.png", 50, 100)));
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
 	}
 
 	private static ImageDetailActivity detail(int index, int shoucang) {
@@ -84,6 +77,8 @@ public class FavouritesTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, new ShouCangutile(favourites).get().size());
 		assertEquals(1, grid.getChildCount());
+		favourites.findViewById(R.id.menu).performClick();
+		assertTrue(favourites.isFinishing());
 	}
 
 	@Test

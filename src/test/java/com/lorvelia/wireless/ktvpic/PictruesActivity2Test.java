@@ -16,14 +16,13 @@ import android.widget.LinearLayout;
 
 import com.lorvelia.wireless.ktvpic.entity.Xiaoguotu;
 import com.lorvelia.wireless.ktvpic.view.WallterImageView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictruesActivity2Test {
 
-	private HttpServer server;
+	@Rule
+	public PictureHost host = new PictureHost();
 
 	private PictruesActivity2 activity;
 
 	@Before
 	public void start() throws Exception {
-		server = PictureHost.start(new File("stubs/pictures"));
 		activity = Robolectric.setupActivity(PictruesActivity2.class);
 		assertTrue(await(() -> shown() == 15));
 		// onCreate and onResume both ask for the first page; let the second answer land too
@@ -54,11 +53,6 @@ public class PictruesActivity2Test {
 
 	private int shown() {
 		return column(0).getChildCount() + column(1).getChildCount() + column(2).getChildCount();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Scrolls to the end and pulls up, as a finger would. */
@@ -93,7 +87,7 @@ public class PictruesActivity2Test {
 		PictureHost.cutOff();
 		pullFromEnd();
 		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		host.reconnect();
 		pullFromEnd();
 		assertTrue(await(() -> shown() == 30));
 		assertEquals("116_30_r.png", lastName());

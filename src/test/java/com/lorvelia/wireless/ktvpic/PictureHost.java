@@ -10,13 +10,17 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 import picserver.PictureServer;
 
 /**
- * Starts the picture server on a folder and points the JVM's proxy at it, as the app's picture
+ * Serves stubs/pictures for a test and points the JVM's proxy at the server, as the app's picture
  * host is fixed; lets the main looper run while the app's requests are on their way.
  */
-class PictureHost {
+class PictureHost extends ExternalResource {
+
+	private HttpServer server;
 
 	static HttpServer start(File folder) throws Exception {
 		// Robolectric's native graphics aborts when the loaders' threads are the first to use it
@@ -27,11 +31,26 @@ class PictureHost {
 		return server;
 	}
 
+	@Override
+	protected void before() throws Exception {
+		server = start(new File("stubs/pictures"));
+	}
+
+	@Override
+	protected void after() {
+		server.stop(0);
+	}
+
 	/** Points the proxy at a port where nothing answers, as when the network is down. */
 	static void cutOff() throws Exception {
 		java.net.ServerSocket socket = new java.net.ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
+	}
+
+	/** Points the proxy at the server again. */
+	void reconnect() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** Runs the main looper, its clock and real time along, until the condition holds. */

@@ -8,13 +8,12 @@ import com.lorvelia.wireless.ktvpic.api.Config;
 import com.lorvelia.wireless.ktvpic.api.To8toParameters;
 import com.lorvelia.wireless.ktvpic.api.To8toRequestInterfaceImp;
 import com.lorvelia.wireless.ktvpic.api.To8toResponseListener;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 
+	@Rule
+	public PictureHost host = new PictureHost();
+
 	@Test
 	public void aMissingPageOrAnswerThatIsNoJsonComesBackAsAnException() throws Exception {
-		HttpServer server = PictureHost.start(new File("stubs/pictures"));
 		final List<String> answers = new ArrayList<String>();
 		for (String url : new String[] { "http://pic.images.example/none", "http://pic.images.example/116/116_01.png",
 				Config.TUKU_URL }) {
@@ -46,7 +47,6 @@ public class RequestTest {
 			final int n = answers.size() + 1;
 			assertTrue(await(() -> answers.size() == n));
 		}
-		server.stop(0);
 		assertEquals("[0 IOException, 1 JSONException, 2 2]", answers.toString());
 	}
 }

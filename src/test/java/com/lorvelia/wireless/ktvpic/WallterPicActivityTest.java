@@ -11,14 +11,11 @@ import android.view.View.MeasureSpec;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallterPicActivityTest {
 
-	private HttpServer server;
-
-	@Before
-	public void serve() throws Exception {
-		server = PictureHost.start(new File("stubs/pictures"));
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
+	@Rule
+	public PictureHost host = new PictureHost();
 
 	private static StaggeredGridView grid(WallterPicActivity activity, int tab) {
 		return (StaggeredGridView) activity.getSupportFragmentManager()
@@ -78,6 +66,9 @@ public class WallterPicActivityTest {
 		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
 		assertEquals(2, detail.mPager.getCurrentItem());
 		assertEquals("/116/116_03.png", To8toApplication.getInstance().xiaoguotus.get(2).getFilename());
+
+		activity.findViewById(R.id.like).performClick();
+		assertEquals(ShoucangActivitys.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -103,7 +94,7 @@ public class WallterPicActivityTest {
 		PictureHost.cutOff();
 		grid.scrollTo(0, 100000);
 		assertTrue(await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast())));
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		host.reconnect();
 		grid.scrollTo(0, 0);
 		grid.scrollTo(0, 100000);
 		assertTrue(await(() -> names(grid).size() > 30));
