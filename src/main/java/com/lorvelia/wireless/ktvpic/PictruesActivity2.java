@@ -148,6 +148,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 							}
 						} else {
 							Log.i("osme", "\u6d93\u5b2b\u6f75" + mode.name());
+							refreshView.onRefreshComplete();
 						}
 					}
 				});
@@ -374,7 +375,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 							 
 							Toast.makeText(PictruesActivity2.this, "\u7f03\u6220\u7cb6\u6d93\u5d84\u5320",
 									1500).show();
-							Log.i("osme", e.getMessage());
+							Log.i("osme", "" + e.getMessage());
 							mpuPullToRefreshScrollView.computeScroll();
 							mpuPullToRefreshScrollView.onRefreshComplete();
 							isloading = false;
@@ -398,6 +399,9 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 								jobb = json.getJSONArray("content");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// no list in the answer: the same page is asked for next time
+								page--;
+								return;
 							}
 							
 							GsonBuilder mGsonBuilder = new GsonBuilder();
@@ -565,9 +569,9 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 		canreleas = true;
 		isinvisible = true;
 		if (handler != null) {
-			   // With no images yet, loading restarts from the first page; otherwise only the
-			   // refresh loop restarts.
-			   if(imageviews!=null && imageviews.size()==0){
+			   // With no images yet and no page asked for (or the last ask failed), loading restarts
+			   // from the first page; otherwise only the refresh loop restarts.
+			   if(imageviews!=null && imageviews.size()==0 && page==0){
 				   page=0;
 				   loadimgs(1);
 			   }

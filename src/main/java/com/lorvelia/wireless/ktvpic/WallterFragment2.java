@@ -186,6 +186,8 @@ import org.json.JSONObject;
 
 			@Override
 			public void onException(Exception e, int requestTag) {
+				// the screen was left while the request was on its way
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络连接失败", 1500).show();
 				((WallterPicActivity) getActivity()).hideprogressbar();
 				isloading = false;
@@ -199,6 +201,7 @@ import org.json.JSONObject;
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(JSONObject json, int requestTag) {
+				if (getActivity() == null) return;
 				((WallterPicActivity) getActivity()).hideprogressbar();
 				isloading = false;
 				// Records the page that succeeded, for rollback after a later failure.
@@ -208,6 +211,8 @@ import org.json.JSONObject;
 					jobb = json.getJSONArray("content");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					// no list in the answer: the same page is asked for next time
+					lastpage = --page;
 				}
 				
 				GsonBuilder mGsonBuilder = new GsonBuilder(); 

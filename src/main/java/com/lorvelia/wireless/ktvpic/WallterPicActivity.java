@@ -29,7 +29,9 @@ public class WallterPicActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are not restored: they take their fetcher and hx id from here, so
+		// new ones are made below and the pager's restored page gets one of them.
+		super.onCreate(null);
 		setContentView(R.layout.wallterpic);
 
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, Utils.dirname);
@@ -60,7 +62,10 @@ public class WallterPicActivity extends FragmentActivity {
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				fragments.get(position).loadfirst();
+				// A page restored before its fragment is added loads in that fragment's onCreateView.
+				if (fragments.get(position).isAdded()) {
+					fragments.get(position).loadfirst();
+				}
 			}
 		});
 		findViewById(R.id.like).setOnClickListener(new View.OnClickListener() {

@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorvelia.wireless.ktvpic.entity.Xiaoguotu;
 import com.lorvelia.wireless.ktvpic.view.WallterImageView;
 
@@ -43,8 +43,9 @@ public class PictruesActivity2Test {
 	public void start() throws Exception {
 		activity = Robolectric.setupActivity(PictruesActivity2.class);
 		assertTrue(await(() -> shown() == 15));
-		// onCreate and onResume both ask for the first page; let the second answer land too
+		// onResume must not ask for the first page again while onCreate's request is on its way
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(15, PictruesActivity2.imageviews.size());
 	}
 
 	private LinearLayout column(int c) {
@@ -57,13 +58,20 @@ public class PictruesActivity2Test {
 
 	/** Scrolls to the end and pulls up, as a finger would. */
 	private void pullFromEnd() {
-		View scroll = activity.findViewById(R.id.scrollView1);
-		((com.handmark.pulltorefresh.library.PullToRefreshScrollView) scroll).getRefreshableView().scrollTo(0, 100000);
+		pull(100000, 400, 20);
+	}
+
+	/** Scrolls to scrollY and drags from one y to another. */
+	private PullToRefreshScrollView pull(int scrollY, int from, int to) {
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.scrollView1);
+		scroll.getRefreshableView().scrollTo(0, scrollY);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 380 }, { MotionEvent.ACTION_MOVE, 370 },
-				{ MotionEvent.ACTION_MOVE, 20 }, { MotionEvent.ACTION_UP, 20 } }) {
+		int step = (to - from) / 20;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, from + step },
+				{ MotionEvent.ACTION_MOVE, from + 2 * step }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		}
+		return scroll;
 	}
 
 	private static String lastName() {
@@ -80,6 +88,11 @@ public class PictruesActivity2Test {
 		pullFromEnd();
 		assertTrue(await(() -> shown() == 30));
 		assertEquals("116_30_r.png", lastName());
+
+		// a pull from the top asks for nothing, and its header goes back
+		PullToRefreshScrollView scroll = pull(0, 20, 400);
+		assertTrue(await(() -> !scroll.isRefreshing()));
+		assertEquals(30, shown());
 	}
 
 	@Test
@@ -88,6 +101,11 @@ public class PictruesActivity2Test {
 		pullFromEnd();
 		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
 		host.reconnect();
+		host.answerList("{}");
+		pullFromEnd();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(15, shown());
+		host.answerList(null);
 		pullFromEnd();
 		assertTrue(await(() -> shown() == 30));
 		assertEquals("116_30_r.png", lastName());

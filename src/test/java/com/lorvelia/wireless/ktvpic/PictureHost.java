@@ -53,6 +53,20 @@ class PictureHost extends ExternalResource {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
+	/** Has the picture list answer with this JSON instead; null lets the server answer again. */
+	void answerList(String json) {
+		if (json == null) {
+			server.removeContext("/tuku");
+			return;
+		}
+		server.createContext("/tuku", exchange -> {
+			byte[] body = json.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+	}
+
 	/** Runs the main looper, its clock and real time along, until the condition holds. */
 	static boolean await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,32 @@ public class WallterPicActivityTest {
 		grid.scrollTo(0, 100000);
 		assertTrue(await(() -> names(grid).size() > 30));
 		assertEquals("116_31_r.png", names(grid).get(30));
+	}
+
+	@Test
+	public void leavingTheWallWhileItsRequestIsOnItsWayDoesNotCrash() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		Robolectric.buildActivity(WallterPicActivity.class).setup().pause().stop().destroy();
+		// the request now fails, after the screen is gone
+		silent.close();
+		long end = System.currentTimeMillis() + 1000;
+		assertTrue(await(() -> System.currentTimeMillis() > end));
+	}
+
+	@Test
+	public void aRecreatedWallShowsTheSameTabAndLoadsTheOthers() throws Exception {
+		ActivityController<WallterPicActivity> controller = Robolectric.buildActivity(WallterPicActivity.class).setup();
+		controller.get().mPager.setCurrentItem(1);
+		assertTrue(await(() -> names(grid(controller.get(), 1)).size() == 5));
+		controller.recreate();
+		WallterPicActivity activity = controller.get();
+		assertEquals(1, activity.mPager.getCurrentItem());
+		assertTrue(await(() -> names(grid(activity, 1)).size() == 5));
+		assertEquals("117_01_r.png", names(grid(activity, 1)).get(0));
+		activity.mPager.setCurrentItem(0);
+		assertTrue(await(() -> names(grid(activity, 0)).size() == 30));
+		assertEquals("116_01_r.png", names(grid(activity, 0)).get(0));
 	}
 
 	@Test
