@@ -116,7 +116,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 		Config.screenheight = outMetrics.heightPixels;
 		// Integer division: a 1080-pixel-wide screen gives 360 per column; any remainder is
 		// dropped.
-		coumnu_with = Config.screenwith / 3;
+		coumnu_with = Config.screenwith / column_count;
 		mScrollView.setOnTouchListener(this);
 		mScrollView.addView(v);
 		layout_load = (LinearLayout) v.findViewById(R.id.layout_load);

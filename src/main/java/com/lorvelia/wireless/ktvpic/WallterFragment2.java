@@ -232,7 +232,7 @@ import org.json.JSONObject;
 					}
 					
 					if(datas==null){
-						Toast.makeText(getActivity(), "空的", 1).show();
+						Toast.makeText(getActivity(), "空的", Toast.LENGTH_LONG).show();
 					}
 					datas.addAll(pbs);	
 					loadingTextview.setVisibility(View.GONE);
