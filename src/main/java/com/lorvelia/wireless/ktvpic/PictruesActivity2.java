@@ -239,56 +239,56 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 		for (int i = 0; i < pbs.size(); i++) {
 			int last_cum = 0;
 			Xiaoguotu p = pbs.get(i);
-			LinearLayout firt = waterfall_items.get(0);
-			LinearLayout se = waterfall_items.get(1);
-			LinearLayout three = waterfall_items.get(2);
+			LinearLayout first = waterfall_items.get(0);
+			LinearLayout second = waterfall_items.get(1);
+			LinearLayout third = waterfall_items.get(2);
 			// Until every column has a child, items fill the first empty column from left to
 			// right.
-			if (firt.getChildCount() == 0) {
+			if (first.getChildCount() == 0) {
 				last_cum = 0;
-			} else if (se.getChildCount() == 0) {
+			} else if (second.getChildCount() == 0) {
 				last_cum = 1;
-			} else if (three.getChildCount() == 0) {
+			} else if (third.getChildCount() == 0) {
 				last_cum = 2;
 			}
-			if (firt.getChildCount() ==  se.getChildCount()
-					&&  se.getChildCount() ==  three.getChildCount()
-					&&  three.getChildCount() == 0) {
+			if (first.getChildCount() ==  second.getChildCount()
+					&&  second.getChildCount() ==  third.getChildCount()
+					&&  third.getChildCount() == 0) {
 				last_cum = 0;
 			}
 
 			// once every column has an image, put the next one into the shortest column
-			if(firt.getChildCount()!=0&&se.getChildCount()!=0&&three.getChildCount()!=0){
-			WallterImageView fImageView = (WallterImageView) firt.getChildAt(firt
+			if(first.getChildCount()!=0&&second.getChildCount()!=0&&third.getChildCount()!=0){
+			WallterImageView fImageView = (WallterImageView) first.getChildAt(first
 					.getChildCount() - 1);
-			WallterImageView sImageView = (WallterImageView) se.getChildAt(se
+			WallterImageView sImageView = (WallterImageView) second.getChildAt(second
 					.getChildCount() - 1);
-			WallterImageView tImageView = (WallterImageView) three.getChildAt(three
+			WallterImageView tImageView = (WallterImageView) third.getChildAt(third
 					.getChildCount() - 1);
 			float fh =  fImageView.getY() + fImageView.getLayoutParams().height;
 			float sh =  sImageView.getY() + sImageView.getLayoutParams().height;
 			float th =  tImageView.getY() + tImageView.getLayoutParams().height;
-			float sss[] = new float[] { fh, sh, th };
-			float min = sss[0];
+			float bottoms[] = new float[] { fh, sh, th };
+			float min = bottoms[0];
 			 
 			// Compares adjacent bottoms to pick the column with the lowest bottom edge; with
 			// bottoms 500, 420, 460 the next item goes to column 1.
 			for (int j = 0; j < 2; j++) {
 
-				if (sss[j] > sss[j + 1]) {
-					if (sss[j + 1] < min) {
+				if (bottoms[j] > bottoms[j + 1]) {
+					if (bottoms[j + 1] < min) {
 						last_cum = j + 1;
-						min = sss[j + 1];
+						min = bottoms[j + 1];
 					}
 				}
-				if (sss[j] == sss[j + 1] && sss[j] < min) {
+				if (bottoms[j] == bottoms[j + 1] && bottoms[j] < min) {
 					last_cum = j;
-					min = sss[j];
+					min = bottoms[j];
 				}
-				if (sss[j] < sss[j + 1]) {
-					if (sss[j] < min) {
+				if (bottoms[j] < bottoms[j + 1]) {
+					if (bottoms[j] < min) {
 						last_cum = j;
-						min = sss[j];
+						min = bottoms[j];
 					}
 				}
 
@@ -394,9 +394,9 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 							mpuPullToRefreshScrollView.computeScroll();
 							mpuPullToRefreshScrollView.onRefreshComplete();
 							isloading = false;
-							JSONArray jobb = null;
+							JSONArray content = null;
 							try {
-								jobb = json.getJSONArray("content");
+								content = json.getJSONArray("content");
 							} catch (JSONException e) {
 								e.printStackTrace();
 								// no list in the answer: the same page is asked for next time
@@ -410,7 +410,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 							Type listType = new TypeToken<List<Xiaoguotu>>() {
 							}.getType();
 							List<Xiaoguotu> pbs = mGson.fromJson(
-									jobb.toString(), listType);
+									content.toString(), listType);
 							 
 							// Both branches post the batch after 1000 ms; a short page hides the
 							// progress bar and a full page shows it, since more may follow.
@@ -541,8 +541,8 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 					if (b != null) {
 						Set<java.util.Map.Entry<String, Bitmap>> s = b
 								.entrySet();
-						for (Map.Entry<String, Bitmap> ss : s) {
-							ToolUtil.savetosdcard(ss.getKey(), ss.getValue());
+						for (Map.Entry<String, Bitmap> entry : s) {
+							ToolUtil.savetosdcard(entry.getKey(), entry.getValue());
 						}
 						try {
 							savetosdcardlist.remove(0);

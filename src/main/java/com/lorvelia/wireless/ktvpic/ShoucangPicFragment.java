@@ -130,11 +130,11 @@ public class ShoucangPicFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// longer side of the screen
-		int width = dm.heightPixels;
-		if (width < dm.widthPixels) {
-			width = dm.widthPixels;
+		int longSide = dm.heightPixels;
+		if (longSide < dm.widthPixels) {
+			longSide = dm.widthPixels;
 		}
-		int longSide1 = width / 2;
+		int longSide1 = longSide / 2;
 		imageFetcher = new ImageFetcher(getActivity(), longSide1);
 		imageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
 				cacheParams);

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class To8toApplication extends Application {
 
-	private static To8toApplication maxApplication;
+	private static To8toApplication instance;
 
 	public int width;
 	public int height;
@@ -53,13 +53,13 @@ public class To8toApplication extends Application {
 		context = this.getApplicationContext();
 		// The static instance is set in onCreate, so getInstance() returns null before the
 		// application has been created.
-		To8toApplication.maxApplication = this;
+		To8toApplication.instance = this;
 		// Disk cache directory named "images", resolved once per process.
 		cachfile = ImageCache.getDiskCacheDir(To8toApplication.this, "images");
 	}
 
 	public static To8toApplication getInstance() {
-		return To8toApplication.maxApplication;
+		return To8toApplication.instance;
 	}
 
 	public int getWidth() {

@@ -95,10 +95,10 @@ public class ViewBigPicActivity extends FragmentActivity implements View.OnClick
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.bigimageview, null);
-			final GestureImageView imgepicayivity = (GestureImageView) v
+			final GestureImageView imageView = (GestureImageView) v
 					.findViewById(R.id.image);
 			BitmapManager3.getinstance(50, getActivity()).loadBitmap(
-					"http://pic.images.example" + xiaoguotu.getFilename(), imgepicayivity);
+					"http://pic.images.example" + xiaoguotu.getFilename(), imageView);
 			return v;
 		}
 	}

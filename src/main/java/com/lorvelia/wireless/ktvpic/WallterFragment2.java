@@ -206,9 +206,9 @@ import org.json.JSONObject;
 				isloading = false;
 				// Records the page that succeeded, for rollback after a later failure.
 				lastpage = page;
-				JSONArray jobb = null;
+				JSONArray content = null;
 				try {
-					jobb = json.getJSONArray("content");
+					content = json.getJSONArray("content");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					// no list in the answer: the same page is asked for next time
@@ -220,7 +220,7 @@ import org.json.JSONObject;
 				mGsonBuilder.excludeFieldsWithoutExposeAnnotation(); 
 				Gson mGson = mGsonBuilder.create(); 
 				Type listType = new TypeToken<List<Xiaoguotu>>() {}.getType(); 
-				List<Xiaoguotu> pbs = jobb == null ? null : mGson.<List<Xiaoguotu>>fromJson(jobb.toString(), listType); 
+				List<Xiaoguotu> pbs = content == null ? null : mGson.<List<Xiaoguotu>>fromJson(content.toString(), listType); 
 				if (pbs != null)
 				{
 					// An empty page means no more data; isloading stays true so loadimgs returns
