@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,9 +231,6 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 		}
 
 		int lastsize = datas.size();
-		if (lastsize == 0) {
-			lastsize = 0;
-		}
 		
 		for (int i = 0; i < pbs.size(); i++) {
 			int last_cum = 0;
@@ -539,9 +535,7 @@ public class PictruesActivity2 extends Activity implements View.OnTouchListener 
 					HashMap<String, Bitmap> b = savetosdcardlist.get(0);
 					// A null entry is never removed, so the loop keeps reading it on every pass.
 					if (b != null) {
-						Set<java.util.Map.Entry<String, Bitmap>> s = b
-								.entrySet();
-						for (Map.Entry<String, Bitmap> entry : s) {
+						for (Map.Entry<String, Bitmap> entry : b.entrySet()) {
 							ToolUtil.savetosdcard(entry.getKey(), entry.getValue());
 						}
 						try {

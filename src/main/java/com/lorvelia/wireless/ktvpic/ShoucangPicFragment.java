@@ -134,8 +134,7 @@ public class ShoucangPicFragment extends Fragment {
 		if (longSide < dm.widthPixels) {
 			longSide = dm.widthPixels;
 		}
-		int longSide1 = longSide / 2;
-		imageFetcher = new ImageFetcher(getActivity(), longSide1);
+		imageFetcher = new ImageFetcher(getActivity(), longSide / 2);
 		imageFetcher.addImageCache(getActivity().getSupportFragmentManager(),
 				cacheParams);
 		imageFetcher.setImageFadeIn(false);

@@ -142,10 +142,8 @@ import org.json.JSONObject;
 		staggeredGridView.setPadding(margin, 0, margin, 0); // have the margin on the sides as well
 		staggeredGridView.setSelectionToTop();
 
-		WallterPicActivity wpm = (WallterPicActivity) getActivity();
-		
 		// Only the tab visible at creation loads at once; others wait for loadfirst().
-		if (wpm.mPager.getCurrentItem() == postionOfPger) {
+		if (((WallterPicActivity) getActivity()).mPager.getCurrentItem() == postionOfPger) {
 			hasfirstloaded = true;
 			loadimgs("1");
 		}
@@ -165,8 +163,7 @@ import org.json.JSONObject;
 		// page.
 		if (tag.equals("1"))
 		{
-			WallterPicActivity aWallterPicActivity = (WallterPicActivity) getActivity();
-			aWallterPicActivity.showeporgressbar(postionOfPger);
+			((WallterPicActivity) getActivity()).showeporgressbar(postionOfPger);
 			page = 0;
 			
 		}
@@ -220,7 +217,7 @@ import org.json.JSONObject;
 				mGsonBuilder.excludeFieldsWithoutExposeAnnotation(); 
 				Gson mGson = mGsonBuilder.create(); 
 				Type listType = new TypeToken<List<Xiaoguotu>>() {}.getType(); 
-				List<Xiaoguotu> pbs = content == null ? null : mGson.<List<Xiaoguotu>>fromJson(content.toString(), listType); 
+				List<Xiaoguotu> pbs = content == null ? null : mGson.fromJson(content.toString(), listType); 
 				if (pbs != null)
 				{
 					// An empty page means no more data; isloading stays true so loadimgs returns
